@@ -1,0 +1,7 @@
+package com.jaldarix.core.search.engine;
+
+import com.jaldarix.core.base.utils.BaseUtil;
+
+public class BaseSearchEngine extends BaseUtil {
+
+}
