@@ -25,8 +25,10 @@ import org.slf4j.LoggerFactory;
 public class SolrSearchEngine extends BaseSearchEngine implements SearchEngine {
 	private static Logger log = LoggerFactory.getLogger(SolrSearchEngine.class);
 	private SolrClient client ;
+	private String site;
 
 	public SolrSearchEngine(String site) {
+		this.site = site;
 		this.getClient(site);
 	}
 
@@ -35,7 +37,7 @@ public class SolrSearchEngine extends BaseSearchEngine implements SearchEngine {
 			if (SearchConf.isCloud(site)){
 				client = createCloudClient(site);
 			}else{
-				client = new HttpSolrClient(SearchConf.getHost(site));
+				client = new HttpSolrClient("http://" + SearchConf.getHost(site) + "/solr/" + SearchConf.getCollection(site));
 			}
 		}
 		return client;
@@ -110,7 +112,7 @@ public class SolrSearchEngine extends BaseSearchEngine implements SearchEngine {
 		try {
 			StringBuilder builder = new StringBuilder();
 			for (String id : ids) {
-				builder.append(" OR ").append(SearchConf.getUniqueKey()).append(":").append(ClientUtils.escapeQueryChars(id));
+				builder.append(" OR ").append(SearchConf.getUniqueKey(site)).append(":").append(ClientUtils.escapeQueryChars(id));
 			}
 			UpdateResponse response = client.deleteByQuery(builder.substring(" OR ".length()).toString());
 			client.commit();

@@ -41,14 +41,14 @@ public class KryoSerialEngine implements SerialEngine {
         // Registration order fixes the class IDs written to the stream, so reordering or inserting
         // entries makes earlier data read back as the wrong types. Chronologies are rebuilt
         // through their factory rather than field by field, so any ISOChronology reads back as the
-        // default-zone instance.
+        // UTC instance, the only one whose fields can be written.
         kryo.register(
     		ISOChronology.class,
     		new FieldSerializer<ISOChronology>(kryo, ISOChronology.class) {
                 @Override
                 @SuppressWarnings("rawtypes")
                 public ISOChronology create(Kryo kryo, Input input, Class<ISOChronology> type) {
-                    return ISOChronology.getInstance();
+                    return ISOChronology.getInstanceUTC();
                 }
             }
         );
@@ -75,8 +75,7 @@ public class KryoSerialEngine implements SerialEngine {
 		Output output = null;
 		
 		try{
-			File file = new File(fullpath);
-			// getParentFile is null for a bare file name, so fullpath must include a directory.
+			File file = new File(fullpath).getAbsoluteFile();
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}

@@ -197,8 +197,8 @@ public class SerialUtil extends BaseUtil {
 	}
 	public static boolean serializeToJson(Object obj, String fullpath, String strategy){
 		try{
-			File file = new File(fullpath);
-			// fullpath needs a directory part; missing parent directories are created first.
+			File file = new File(fullpath).getAbsoluteFile();
+			// Missing parent directories are created first.
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
@@ -280,9 +280,9 @@ public class SerialUtil extends BaseUtil {
 				// value is null.
 				if(field.getType().isEnum()){
 					ReflectUtil.set(t, field, EnumUtil.newInstance(field.getType(), val));
-				}else if(val != null && val.getClass().getName().equals(Map.class.getName())){
+				}else if(val instanceof Map){
 					ReflectUtil.set(t, field, 
-						buildDeserialObject((Map<String, Object>)val, valueType)
+						buildDeserialObject((Map<String, Object>)val, field.getType())
 					);
 				}else{
 					ReflectUtil.set(t, field, val);
