@@ -23,7 +23,7 @@ public class SearchConf {
 		SearchConf.props = props;
 	}
 
-	public static String getHost(String...site){
+	public static synchronized String getHost(String...site){
 		if (StrUtil.isNotEmpty(site) && site.length > 0){
 			if (props.containsKey(String.format("solr.%s.host", site[0]))){
 				solrHost = props.getProperty(String.format("solr.%s.host", site[0]));
@@ -36,7 +36,7 @@ public class SearchConf {
 		return StrUtil.isNotEmpty(solrHost) ? solrHost.split("/")[0] : null;
 	}
 
-	public static String getCollection(String...site){
+	public static synchronized String getCollection(String...site){
 		if (StrUtil.isNotEmpty(site) && site.length > 0){
 			if (props.containsKey(String.format("solr.%s.host", site[0]))){
 				solrCollection = props.getProperty(String.format("solr.%s.host", site[0]));
@@ -49,7 +49,7 @@ public class SearchConf {
 		return StrUtil.isNotEmpty(solrCollection) ? solrCollection.split("/")[1] : null;
 	}
 
-	public static boolean isCloud(String...site){
+	public static synchronized boolean isCloud(String...site){
 		if (StrUtil.isNotEmpty(site) && site.length > 0){
 			if (props.containsKey(String.format("solr.%s.cloud", site[0]))){
 				solrCloud = props.getProperty(String.format("solr.%s.cloud", site[0]));
@@ -62,7 +62,7 @@ public class SearchConf {
 		return StrUtil.isNotEmpty(solrCloud) ? Boolean.parseBoolean(solrCloud) : true;
 	}
 
-	public static String getUniqueKey(String...site){
+	public static synchronized String getUniqueKey(String...site){
 		if (StrUtil.isNotEmpty(site) && site.length > 0){
 			if (props.containsKey(String.format("solr.%s.uniqueKey", site[0]))){
 				uniqueKey = props.getProperty(String.format("solr.%s.uniqueKey", site[0]));

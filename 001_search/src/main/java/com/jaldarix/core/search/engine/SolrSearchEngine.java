@@ -110,6 +110,9 @@ public class SolrSearchEngine extends BaseSearchEngine implements SearchEngine {
 	@Override
 	public boolean deleteByID(String... ids) {
 		try {
+			if (ids.length == 0) {
+				return true;
+			}
 			StringBuilder builder = new StringBuilder();
 			for (String id : ids) {
 				builder.append(" OR ").append(SearchConf.getUniqueKey(site)).append(":").append(ClientUtils.escapeQueryChars(id));
@@ -145,7 +148,7 @@ public class SolrSearchEngine extends BaseSearchEngine implements SearchEngine {
 			map.remove("rows");
 		}
 		if (map.containsKey("sort")) {
-			String[] sorts = map.get("sort").toString().split(",");
+			String[] sorts = map.get("sort").toString().split("\\s*,\\s*");
 			for (String str : sorts) {
 				String[] arr = str.split(" ");
 				if (str.endsWith(" desc")) {

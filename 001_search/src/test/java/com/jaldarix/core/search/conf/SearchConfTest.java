@@ -9,7 +9,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 public class SearchConfTest {
 	@Test
-	public void siteThenDefaultThenGlobalSettings() {
+	public void siteThenDefaultThenGlobalSettings() throws Exception {
 		Properties props = new Properties();
 		props.setProperty("solr.a.host", "ha:1/ca");
 		props.setProperty("solr.default.host", "hd:2/cd");
@@ -32,6 +32,17 @@ public class SearchConfTest {
 			assertTrue(SearchConf.isCloud("b"));
 			props.remove("solr.uniqueKey");
 			assertEquals("uid", SearchConf.getUniqueKey("b"));
+
+			Thread other = new Thread(() -> {
+				for (int i = 0; i < 100000; i++) {
+					SearchConf.getHost("b");
+				}
+			});
+			other.start();
+			for (int i = 0; i < 100000; i++) {
+				assertEquals("ha:1", SearchConf.getHost("a"));
+			}
+			other.join();
 		}
 	}
 }

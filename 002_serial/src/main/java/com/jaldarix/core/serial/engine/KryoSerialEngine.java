@@ -83,8 +83,11 @@ public class KryoSerialEngine implements SerialEngine {
 			OutputStream outputStream = new FileOutputStream(file);
 			output = new Output(outputStream, maxBufferSize);
 			
-			// The class is written with the object, so reading needs no expected type.
-			kryo.writeClassAndObject(output, obj);
+			// The class is written with the object, so reading needs no expected type. The shared
+			// Kryo instance is not thread-safe, so each use holds its lock.
+			synchronized (kryo) {
+				kryo.writeClassAndObject(output, obj);
+			}
 			return true;
 		} catch(Exception e){
 			throw e;
@@ -105,8 +108,10 @@ public class KryoSerialEngine implements SerialEngine {
 			InputStream inputStream = new FileInputStream(fullpath);
 			input = new Input(inputStream, maxBufferSize);
 			
-			Object result = kryo.readClassAndObject(input);
-			return result;
+			synchronized (kryo) {
+				Object result = kryo.readClassAndObject(input);
+				return result;
+			}
 		}catch (FileNotFoundException e) {
 			// A missing file reads as null rather than an error.
 			return null;
@@ -129,7 +134,9 @@ public class KryoSerialEngine implements SerialEngine {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			
 	        output = new Output(os);
-	        kryo.writeClassAndObject(output, obj);
+	        synchronized (kryo) {
+	        	kryo.writeClassAndObject(output, obj);
+	        }
 			
 			// Moves buffered bytes into the byte stream; without it toByteArray can come back
 			// short or empty.
@@ -157,8 +164,10 @@ public class KryoSerialEngine implements SerialEngine {
 			ByteArrayInputStream is = new ByteArrayInputStream(bytes);
 			input = new Input(is);
 			
-			Object result = kryo.readClassAndObject(input);
-			return result;
+			synchronized (kryo) {
+				Object result = kryo.readClassAndObject(input);
+				return result;
+			}
 		}catch (KryoException e) {
 			throw e;
 		} catch(Exception e){

@@ -127,7 +127,12 @@ public class SerialUtil extends BaseUtil {
 		try {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>)engine.deserialize(fullpath, uncompress);
-			return buildDeserialObject(map, valueType);
+			// Nothing read (a stored null, or a missing file with the Kryo engine) reads as null.
+			return map == null ? null : buildDeserialObject(map, valueType);
+		} catch (ClassCastException e) {
+			log.error(String.format("ClassCastException Deserializing:%s, uncompress:%s", 
+					fullpath, uncompress));
+			logException(log, e);
 		} catch (KryoException e) {
 			log.error(String.format("KryoException Deserializing:%s, uncompress:%s", 
 					fullpath, uncompress));

@@ -61,7 +61,7 @@ public class SerialUtilTest {
 	}
 
 	@Test
-	public void bytesRoundTripThroughEachEngine() {
+	public void bytesRoundTripThroughEachEngine() throws Exception {
 		for (SerialEngine engine : new SerialEngine[] { SerialUtil.engineSpring, SerialUtil.engineKryo }) {
 			assertEquals(value, SerialUtil.deserialize(engine, SerialUtil.serialize(engine, value, false), false));
 		}
@@ -69,6 +69,17 @@ public class SerialUtilTest {
 		assertEquals((byte) 0x1f, zipped[0]);
 		assertEquals(value, SerialUtil.deserialize(zipped, true));
 		assertNull(SerialUtil.deserialize(zipped, false));
+
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 20000; i++) {
+				SerialUtil.serialize(SerialUtil.engineKryo, value, false);
+			}
+		});
+		other.start();
+		for (int i = 0; i < 20000; i++) {
+			assertEquals(value, SerialUtil.deserialize(SerialUtil.engineKryo, SerialUtil.serialize(SerialUtil.engineKryo, value, false), false));
+		}
+		other.join();
 	}
 
 	@Test
@@ -97,6 +108,10 @@ public class SerialUtilTest {
 		Map<String, Object> named = new HashMap<>();
 		named.put("color", "RED");
 		assertEquals(Color.RED, SerialUtil.deserializeFromMap(named, Part.class).color);
+
+		assertNull(SerialUtil.deserialize(SerialUtil.engineKryo, tmp.getRoot() + "/missing.bin", Part.class));
+		assertTrue(SerialUtil.serialize(value, path));
+		assertNull(SerialUtil.deserialize(path, Part.class));
 	}
 
 	@Test
