@@ -156,15 +156,15 @@ public class SerialUtil extends BaseUtil {
 	public static byte[] serialize(Object obj){
 		return serialize(obj, false);
 	}
-	public static byte[] serialize(Object obj, boolean uncompress){
-		return serialize(engineDefault, obj, uncompress);
+	public static byte[] serialize(Object obj, boolean compress){
+		return serialize(engineDefault, obj, compress);
 	}
 	
-	public static byte[] serialize(SerialEngine engine, Object obj, boolean uncompress){
+	public static byte[] serialize(SerialEngine engine, Object obj, boolean compress){
 		try {
 			// Unlike the file path, no @Serial flattening happens here; the object is written as
 			// it is.
-			return engine.serialize(obj, uncompress);
+			return engine.serialize(obj, compress);
 		} catch (KryoException e) {
 			log.error(String.format("KryoException Serialize:%s", obj.toString()));
 			logException(log, e);
@@ -222,14 +222,11 @@ public class SerialUtil extends BaseUtil {
 	public static <T> T deserializeFromJson(String fullpath, Class<T> valueType) {
 		return deserializeFromJson(fullpath, valueType, "default");
 	}
-	@SuppressWarnings("unchecked")
 	public static <T> T deserializeFromJson(String fullpath, Class<T> valueType, String strategy) {
 		try {
 			File file = new File(fullpath);
 			String json = FileUtil.toString(file);
-			// The unchecked cast means a wrong result type surfaces at the caller's assignment,
-			// not here.
-			return (T) JsonUtil.fromJson(json, valueType, strategy);
+			return JsonUtil.fromJson(json, valueType, strategy);
 		} catch (KryoException e) {
 			log.error(String.format("KryoException Deserializing:%s", 
 					fullpath));
@@ -276,7 +273,7 @@ public class SerialUtil extends BaseUtil {
 	@SuppressWarnings("unchecked")
 	private static <T> T buildDeserialObject(Map<String, Object> map, Class<T> valueType){
 		try{
-			T t = (T) ReflectUtil.newInstance(valueType);
+			T t = ReflectUtil.newInstance(valueType);
 			
 			Field[] fields = valueType.getFields();
 			for(Field field : fields){
