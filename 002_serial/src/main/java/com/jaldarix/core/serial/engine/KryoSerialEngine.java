@@ -109,8 +109,7 @@ public class KryoSerialEngine implements SerialEngine {
 			input = new Input(inputStream, maxBufferSize);
 			
 			synchronized (kryo) {
-				Object result = kryo.readClassAndObject(input);
-				return result;
+				return kryo.readClassAndObject(input);
 			}
 		}catch (FileNotFoundException e) {
 			// A missing file reads as null rather than an error.
@@ -165,8 +164,7 @@ public class KryoSerialEngine implements SerialEngine {
 			input = new Input(is);
 			
 			synchronized (kryo) {
-				Object result = kryo.readClassAndObject(input);
-				return result;
+				return kryo.readClassAndObject(input);
 			}
 		}catch (KryoException e) {
 			throw e;
