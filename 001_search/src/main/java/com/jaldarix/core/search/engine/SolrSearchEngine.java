@@ -117,7 +117,7 @@ public class SolrSearchEngine extends BaseSearchEngine implements SearchEngine {
 			for (String id : ids) {
 				builder.append(" OR ").append(SearchConf.getUniqueKey(site)).append(":").append(ClientUtils.escapeQueryChars(id));
 			}
-			UpdateResponse response = client.deleteByQuery(builder.substring(" OR ".length()).toString());
+			UpdateResponse response = client.deleteByQuery(builder.substring(" OR ".length()));
 			client.commit();
 			return isSuccess(response);
 		} catch (SolrServerException e) {
@@ -160,11 +160,11 @@ public class SolrSearchEngine extends BaseSearchEngine implements SearchEngine {
 			map.remove("sort");
 		}
 		if (map.containsKey("debug")) {
-			query.setParam("debug", new String[] { map.get("debug").toString() });
+			query.setParam("debug", map.get("debug").toString());
 			map.remove("debug");
 		}
 		if (map.containsKey("_route_")) {
-			query.setParam("_route_", new String[] { map.get("_route_").toString() });
+			query.setParam("_route_", map.get("_route_").toString());
 			map.remove("_route_");
 		}
 		query.setQuery(getQuery(map));
@@ -188,7 +188,7 @@ public class SolrSearchEngine extends BaseSearchEngine implements SearchEngine {
 		for (String key : map.keySet()) {
 			builder.append(" OR ").append(key).append(":").append(map.get(key).toString());
 		}
-		return builder.substring(" OR ".length()).toString();
+		return builder.substring(" OR ".length());
 	}
 
 	private String getDeleteQuery(Map<String, Object> map) {
@@ -200,7 +200,7 @@ public class SolrSearchEngine extends BaseSearchEngine implements SearchEngine {
 			builder.append(" OR ").append(ClientUtils.escapeQueryChars(key)).append(":")
 					.append(ClientUtils.escapeQueryChars(map.get(key).toString()));
 		}
-		return builder.substring(" OR ".length()).toString();
+		return builder.substring(" OR ".length());
 	}
 
 	private boolean isSuccess(UpdateResponse response){
